@@ -1,11 +1,13 @@
 package com.elmedor.cebo;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
 import im.getsocial.sdk.GetSocial;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,6 +57,18 @@ public class GetSocialController extends NativeInvoker
 
     private void initService()
     {
+        getSocial = GetSocial.getInstance((Application) app.get());
+        getSocial.init();
+        // Referral data carries the keys sendInvite puts in it.
+        getSocial.setOnReferralDataReceivedListener(new GetSocial.OnReferralDataReceivedListener()
+        {
+            @Override
+            public void onReferralDataReceived(List<Map<String, String>> referralData)
+            {
+                for (Map<String, String> data : referralData)
+                    getSocialReferralDataCallback(data.get("psId"), data.get("provider"), data.get("userHash"));
+            }
+        });
     }
 
     private void updateSession()

@@ -6,5 +6,5 @@ package com.elmedor.cebo;
 interface ISecureSocketDelegate
 {
 	void ssClosed ();
-	void ssReadData (byte[] data, int offs, int size);
+	void ssReadData (byte[] data, int size, int tag);
 }

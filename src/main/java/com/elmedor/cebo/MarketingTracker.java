@@ -106,9 +106,10 @@ public class MarketingTracker extends NativeInvoker {
                             ((HttpsURLConnection) connection).setSSLSocketFactory(sf);
                         }
                         connection.setDoInput(true);
-                        // The connection is only opened and the response is never read, so
-                        // "succeeded" means connect() returned.
+                        // Only the response code is read, which sends the request on every
+                        // HTTP stack; the body is never read.
                         connection.connect();
+                        connection.getResponseCode();
                         Log.d(TAG, "trackAppsFlyerFirstLaunch - succeeded");
                     }
                 } catch (Exception e) {
@@ -199,6 +200,7 @@ public class MarketingTracker extends NativeInvoker {
     }
 
     private void singularPurchase(String productId, double productPrice, String currency) {
+        Singular.revenue(currency, productPrice, productId);
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,7 +42,7 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
 
   public PokerCastsDownloader(CEBOApplication app) {
     super(app);
-    helper = new PokerCastsDbHelper(app);
+    helper = new PokerCastsDbHelper((Application) app);
     activeDownloads = new Hashtable<String, PokerCastsDownloader.DownloadRunnable>();
   }
 
@@ -291,6 +292,19 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
       activeDownloads.remove(videoRecord.getVideoID());
     }
 
+    /**
+     * Keeps the partial file and leaves the record Paused for a later resume, then tells the game.
+     * error is the HTTP status, or -1 when no answer came.
+     */
+    protected void onFailed(final int error) {
+      onCancelled();
+      app.get().getMainActivity().runOnGLThread(new Runnable() {
+        public void run() {
+          downloadFailed(videoRecord.getVideoID(), error);
+        }
+      });
+    }
+
     @Override
     public void run() {
       URL downloadUrl = null;
@@ -321,8 +335,10 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
       }
 
       connection.setDoInput(true);
+      int status = -1;
       try {
         connection.connect();
+        status = ((HttpURLConnection) connection).getResponseCode();
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -330,6 +346,11 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
       // Cancellation is checked after connecting and before each 1 KB write.
       if (cancelled) {
         onCancelled();
+        return;
+      }
+
+      if (status < 200 || status > 299) {
+        onFailed(status);
         return;
       }
 
@@ -373,6 +394,8 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
         }
       } catch (IOException e1) {
         e1.printStackTrace();
+        onFailed(-1);
+        return;
       }
 
       onPostExecute();

@@ -93,8 +93,8 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface {
                                     Log.d(TAG, "Purchase success: " + productID + "|" + info.getToken() + "|" + result);
                                     // Purchase info is saved before consuming, so it is kept even
                                     // if the consume fails.
-                                    inAppPurchasesCallback.savePurchaseInfo(getReceipt(info), productID, info.getOrderId(),
-                                            info.getDeveloperPayload(), info.getOriginalJson(), info.getSignature());
+                                    inAppPurchasesCallback.savePurchaseInfo(getReceipt(info), inAppPurchasesCallback.getPurchasedProductPrice(productID),
+                                            inAppPurchasesCallback.getPurchasedProductCurrency(productID), productID, info.getOrderId(), info.getSignature());
                                     try {
                                         helper.consumeAsync(info,
                                                 new IabHelper.OnConsumeFinishedListener() {
@@ -200,8 +200,8 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface {
             // list does not change during this loop.
             for (Purchase p : purchasesToConsume) {
                 Log.d(TAG, "Consume pending purchase: " + p.getSku());
-                inAppPurchasesCallback.savePurchaseInfo(getReceipt(p), p.getSku(), p.getOrderId(),
-                        p.getDeveloperPayload(), p.getOriginalJson(), p.getSignature());
+                inAppPurchasesCallback.savePurchaseInfo(getReceipt(p), inAppPurchasesCallback.getPurchasedProductPrice(p.getSku()),
+                        inAppPurchasesCallback.getPurchasedProductCurrency(p.getSku()), p.getSku(), p.getOrderId(), p.getSignature());
                 consumePendingPurchase(p, null);
             }
         }

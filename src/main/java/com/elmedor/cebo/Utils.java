@@ -1,0 +1,155 @@
+package com.elmedor.cebo;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+/**
+ * Helpers for the application and the game's calls into native code. The static native methods
+ * are the game's; callers post them to the GL thread.
+ */
+public class Utils {
+    private static final String TAG = "Utils";
+
+    /**
+     * Folder, inside the external files folder, that the expansion archive unpacks to.
+     */
+    private static final String EXPANSION_DIR = "expansion";
+
+    private Application app;
+
+    public Utils(Application app) {
+        this.app = app;
+    }
+
+    public void init() {
+        initUtilsNative();
+    }
+
+    public String expansionDir() {
+        return new File(app.getExternalFilesDir(null), EXPANSION_DIR).getAbsolutePath();
+    }
+
+    /**
+     * The whole file as text, or "" when it is absent or unreadable.
+     */
+    public String readFromFile(String dir, String name) {
+        File file = new File(dir, name);
+        if (!file.isFile()) {
+            return "";
+        }
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] bytes = new byte[(int) file.length()];
+                int read = 0;
+                while (read < bytes.length) {
+                    int count = in.read(bytes, read, bytes.length - read);
+                    if (count < 0) {
+                        break;
+                    }
+                    read += count;
+                }
+                return new String(bytes, 0, read, "UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "readFromFile failed: " + file + " [" + e.getMessage() + "]");
+            return "";
+        }
+    }
+
+    /**
+     * The application's manifest meta-data value, or null when it is absent.
+     */
+    public String getMetaDataFromManifest(String name) {
+        try {
+            ApplicationInfo ai = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            return ai.metaData != null ? ai.metaData.getString(name) : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The country of the SIM, else of the network; with useLocale, else of the device's locale.
+     * Lower case, or null when unknown.
+     */
+    public String getCurrentCountry(boolean useLocale) {
+        String country = null;
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            country = tm.getSimCountryIso();
+            if (country == null || country.length() == 0) {
+                country = tm.getNetworkCountryIso();
+            }
+        }
+        if ((country == null || country.length() == 0) && useLocale) {
+            country = Locale.getDefault().getCountry();
+        }
+        return (country == null || country.length() == 0) ? null : country.toLowerCase(Locale.US);
+    }
+
+    /**
+     * The string resource of that name, or null when there is none.
+     */
+    public static String getMetaDataFromResources(Application app, String name) {
+        int id = app.getResources().getIdentifier(name, "string", app.getPackageName());
+        return id != 0 ? app.getString(id) : null;
+    }
+
+    /**
+     * Null when the image can't be fetched or decoded.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return BitmapFactory.decodeStream(connection.getInputStream());
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "downloadBitmap failed: " + url + " [" + e.getMessage() + "]");
+            return null;
+        }
+    }
+
+    private native void initUtilsNative();
+
+    public static native void setVolume(int volume);
+
+    public static native String getPromoUrlParameter();
+
+    public static native void onPromoLinkFetched(String promoLink, String url);
+
+    public static native void onNotificationTagNative(String[] data);
+
+    public static native void onExpansionDownloadFailed(String error);
+
+    public static native void onExpansionDownloadSucceeded();
+
+    public static native void onExpansionExtractionSucceeded();
+
+    public static native void onExpansionExtractionFailed();
+
+    public static native void onExpansionDownloadProgress(String percent);
+
+    public static native void reportDNAEventAppsFlyerAttribution(String[] data);
+
+    public static native void setGADimentionsForAppsFlyer(String mediaSource, String campaign);
+}
