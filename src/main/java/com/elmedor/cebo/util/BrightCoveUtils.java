@@ -58,8 +58,8 @@ public class BrightCoveUtils {
     }
 
     /**
-     * Gives the video with only the fields asked for filled in, or null when it is missing or the
-     * call fails.
+     * Gives the video, asking the API for the given fields only; null when it is missing or the call
+     * fails.
      */
     public static PokerCastsRecord findVideoById(String token, long videoId, EnumSet<VideoFieldEnum> fields) {
         try {
@@ -73,7 +73,8 @@ public class BrightCoveUtils {
 
     /**
      * Runs one read command and gives its parsed answer: a JSONObject, or JSONObject.NULL when the
-     * item does not exist. An HTTP error status throws. media_delivery=http asks for HTTP file URLs, which can be downloaded.
+     * item does not exist. An HTTP error status throws. media_delivery=http asks for HTTP file URLs,
+     * which can be downloaded.
      */
     private static Object call(String command, String token, EnumSet<VideoFieldEnum> fields) throws IOException, JSONException {
         StringBuilder names = new StringBuilder();
