@@ -41,6 +41,8 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
 
     private PokerCastsDownloader castsDownloader = null;
 
+    private LicenseHandler licenseHandler = null;
+
     private boolean isAppOpenedFromPN = false;
     private String appOpeningPNId = "";
 
@@ -188,6 +190,8 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
             castsDownloader = new PokerCastsDownloader(this);
             castsDownloader.init();
 
+            licenseHandler = new LicenseHandler(this);
+
             workers = Workers.getWorkers(this);
             for (String key : workers.keySet()) {
                 workers.get(key).initLinker();
@@ -242,6 +246,9 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
 
     public void onTerminate() {
         super.onTerminate();
+        if (licenseHandler != null) {
+            licenseHandler.close();
+        }
         for (String key : workers.keySet()) {
             workers.get(key).onTerminate();
         }

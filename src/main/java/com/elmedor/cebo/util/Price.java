@@ -3,6 +3,8 @@ package com.elmedor.cebo.util;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,8 +57,16 @@ public class Price {
         }
         price.pattern = pattern.toString();
         // Price.trim is used instead of String.trim so that no-break spaces captured by the regex
-        // are removed as well.
-        price.value = Double.parseDouble(Price.trim(priceValue));
+        // are removed as well. The last '.' or ',' is the decimal separator when one or two digits
+        // follow it, as in "2.99" or "2,99"; toString gives the value back with that separator.
+        String number = Price.trim(priceValue);
+        int separator = Math.max(number.lastIndexOf('.'), number.lastIndexOf(','));
+        int decimals = (separator >= 0 && number.length() - separator - 1 <= 2) ? number.length() - separator - 1 : 0;
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        if (decimals > 0)
+            symbols.setDecimalSeparator(number.charAt(separator));
+        price.decimalFormat = new DecimalFormat(decimals > 0 ? "0.00".substring(0, 2 + decimals) : "0", symbols);
+        price.value = Double.parseDouble(number.replaceAll("[^0-9]", "")) / Math.pow(10, decimals);
         return price;
     }
 

@@ -1,0 +1,173 @@
+package com.elmedor.cebo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.AdX.tag.AdXConnect;
+import com.elmedor.cebo.util.LocalNotificationDbHelper;
+import com.elmedor.cebo.util.Price;
+import com.elmedor.cebo.util.WebPagePopUp;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+public class PlatformJobsTest extends AppTestBase {
+
+    @Test
+    public void launchLinksReachTheGame() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("cebo://open?promo=summer"))
+                .putExtra("data", new String[] {"tag", "42"}));
+        assertTrue(game().contains("Utils.onPromoLinkFetched(summer, cebo://open?promo=summer)"));
+        assertEquals("Utils.onNotificationTagNative([tag, 42])", game().get(game().size() - 1));
+        activity.onNewIntent(new Intent().putExtra("data", new String[] {"later"}));
+        assertEquals("Utils.onNotificationTagNative([later])", game().get(game().size() - 1));
+
+        int events = AdXConnect.getEvents().size();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("cebo://open?ADXID=adx-7")));
+        assertArrayEquals(new String[] {"DeepLinkLaunch", "adx-7", ""}, AdXConnect.getEvents().get(events));
+        assertEquals(1, game().stream().filter(line -> line.startsWith("Utils.onPromoLinkFetched")).count());
+    }
+
+    @Test
+    public void volumeChangeReportsTheMusicStream() throws Exception {
+        launch();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        idle();
+        assertEquals("Utils.setVolume(6)", game().get(game().size() - 1));
+    }
+
+    @Test
+    public void quitDialogShowsOnceAndCancelOrBackClearsIt() throws Exception {
+        launch();
+        activity.showCloseConfirmation();
+        activity.showCloseConfirmation();
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("ALERT_BTN_QUIT", shadowOf(dialog).getTitle().toString());
+        assertEquals("ALERT_QUIT_BODY", shadowOf(dialog).getMessage().toString());
+        assertEquals("ALERT_BTN_OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(field(activity, "closeConfirmationDialog"));
+
+        activity.showCloseConfirmation();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertNull(field(activity, "closeConfirmationDialog"));
+    }
+
+    @Test
+    public void localNotificationIsPostedAndItsRecordDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new LocalNotificationDbHelper(context).getWritableDatabase();
+        ContentValues record = new ContentValues();
+        record.put(LocalNotificationDbHelper.COLUMN_NAME_ID, 5);
+        record.put(LocalNotificationDbHelper.COLUMN_NAME_TEXT, "Your chips are ready");
+        db.insert(LocalNotificationDbHelper.TABLE_NAME, null, record);
+        db.close();
+
+        LocalNotificationService service = Robolectric.setupService(LocalNotificationService.class);
+        call(service, "onHandleIntent", new Intent());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        call(service, "onHandleIntent", new Intent()
+                .putExtra(LocalNotificationService.KEY_TEXT, "Your chips are ready")
+                .putExtra(LocalNotificationService.KEY_DATA, new String[] {"chips"})
+                .putExtra(LocalNotificationService.KEY_ID, 5));
+
+        Notification notification = shadowOf(manager).getNotification(5);
+        assertEquals("Your chips are ready", shadowOf(notification).getContentText());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertArrayEquals(new String[] {"chips"}, tap.getStringArrayExtra("data"));
+        db = new LocalNotificationDbHelper(context).getReadableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, LocalNotificationDbHelper.TABLE_NAME));
+        db.close();
+    }
+
+    @Test
+    public void backupAgentBacksUpUserPreferences() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(PrefsBackupAgent.class.getName(), context.getApplicationInfo().backupAgentName);
+        PrefsBackupAgent agent = Robolectric.buildBackupAgent(PrefsBackupAgent.class).create().get();
+        Map<?, ?> helpers = (Map<?, ?>) field(field(agent, "mDispatcher"), "mHelpers");
+        assertArrayEquals(new String[] {"user_preferences"}, (String[]) field(helpers.get("prefs"), "mPrefGroups"));
+    }
+
+    @Test
+    public void webPagePopUpLoadsWithHeadersAndReloadsOnceForAFragment() throws Exception {
+        launch();
+        Map<String, String> headers = Collections.singletonMap("Authorization", "token");
+        WebPagePopUp popUp = new WebPagePopUp(activity, "http://localhost/news#top", headers, true, true);
+        WebView webView = popUp.findViewById(R.id.webView);
+        View progress = popUp.findViewById(R.id.progress_bar);
+        assertEquals("http://localhost/news#top", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
+        assertEquals(View.GONE, popUp.getCloseBtn().getVisibility());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://localhost/news#top", null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        webView.loadUrl("about:blank");
+        client.onPageFinished(webView, "http://localhost/news#top");
+        assertEquals("http://localhost/news#top", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.GONE, progress.getVisibility());
+        webView.loadUrl("about:blank");
+        client.onPageFinished(webView, "http://localhost/news#top");
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pricesParseAndPrintInTheirLayout() {
+        String[][] cases = {{"$2.99", "$"}, {"R$2,99", "R$"}, {"2,99 €", "€"}};
+        for (String[] c : cases) {
+            Price price = Price.parsePrice(c[0]);
+            assertEquals(2.99, price.getValue(), 1e-9);
+            assertEquals(c[1], price.getCurrency());
+            assertEquals(c[0], price.toString());
+        }
+    }
+
+    @Test
+    public void licenceCheckIsRefusedAndCloseReleasesIt() throws Exception {
+        launch();
+        List<ShadowLog.LogItem> refusals = ShadowLog.getLogsForTag(LicenseHandler.TAG);
+        assertEquals("dont allow: 561", refusals.get(refusals.size() - 1).msg);
+
+        ShadowLog.reset();
+        app = (TouchApplication) Robolectric.buildActivity(MainActivity.class).create().get().getApplication();
+        app.onTerminate();
+        idle();
+        assertFalse(ShadowLog.getLogsForTag(LicenseHandler.TAG).stream().anyMatch(item -> item.msg.startsWith("dont allow")));
+    }
+}
