@@ -223,7 +223,7 @@ public class PokerCastsDbHelper extends SQLiteOpenHelper {
      * Rows come back in whatever order SQLite yields, since there is no ORDER BY. An empty table
      * gives an empty array, never null.
      */
-    public PokerCastsRecord[] getVideos() {
+    synchronized public PokerCastsRecord[] getVideos() {
         SQLiteDatabase db = getReadableDatabase();
         assert db != null;
         try {
