@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.Messenger;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.AdX.tag.AdXConnect;
 import com.appsflyer.AppsFlyerConversionListener;
@@ -29,9 +31,11 @@ import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.elmedor.cebo.util.ExtensionDownloaderService;
 import com.elmedor.cebo.util.FacebookUtils;
+import com.elmedor.cebo.util.WebPagePopUp;
 import com.urbanairship.google.PlayServicesUtils;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -56,6 +60,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	private IStub downloaderClientStub;
 	
 	private AlertDialog closeConfirmationDialog = null;
+	private WebPagePopUp webPagePopUp = null;
 	
 	private boolean displayUnableToStartDialog = false;
 	
@@ -206,8 +211,11 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 		//extract expansions		
 		if (getResources().getBoolean(R.bool.USE_EXTENSIONS)){
 			// Stale or mismatched extracted files are cleared first. Extraction runs only if the
-			// archive is already on disk; otherwise extension availability is not set here.
-			if(!isRequiredExpansionExtracted()){
+			// archive is already on disk; a matching extracted folder makes the extensions available.
+			if(isRequiredExpansionExtracted()){
+				app.setExtensionsAvailable(true);
+			}
+			else {
 				removeExtractedFiles();
 				if(expansionFilesDelivered()){
 					boolean isEtractSuccess = extractExpansions();
@@ -411,6 +419,45 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 			});
     	}
     }
+	
+	/**
+	 * Shows the page over the game view, filling the screen; headers holds key, value pairs. Only
+	 * one pop-up shows at a time, and its close button removes it.
+	 */
+	public void showWebPagePopUp(final String url, final String[] headers, final boolean alwaysShowVerticalScroll, final boolean hideCloseBtn) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webPagePopUp != null){
+					return;
+				}
+				Map<String, String> extraHeaders = new HashMap<String, String>();
+				for (int i = 0; i + 1 < headers.length; i += 2){
+					extraHeaders.put(headers[i], headers[i + 1]);
+				}
+				webPagePopUp = new WebPagePopUp(MainActivity.this, url, extraHeaders, alwaysShowVerticalScroll, hideCloseBtn);
+				webPagePopUp.getCloseBtn().setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						removeWebPagePopUp();
+					}
+				});
+				addContentView(webPagePopUp, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+		});
+	}
+	
+	public void removeWebPagePopUp() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webPagePopUp != null){
+					((ViewGroup) webPagePopUp.getParent()).removeView(webPagePopUp);
+					webPagePopUp = null;
+				}
+			}
+		});
+	}
 	
 	/**
 	 * Order matters: any running download is paused and disconnected, the old archive is deleted,

@@ -1,7 +1,10 @@
 package com.elmedor.cebo;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -9,11 +12,16 @@ import android.graphics.BitmapFactory;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.elmedor.cebo.util.LocalNotificationDbHelper;
+
+import org.json.JSONArray;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -127,6 +135,21 @@ public class Utils {
             Log.d(TAG, "downloadBitmap failed: " + url + " [" + e.getMessage() + "]");
             return null;
         }
+    }
+
+    /**
+     * Stores the game's local notification and sets the alarm that starts LocalNotificationService
+     * with it at fireTime (milliseconds since the epoch). The id is also the request code, so each
+     * id keeps its own PendingIntent, and a later call for the same id replaces the earlier one.
+     */
+    public void scheduleLocalNotification(int id, String text, String[] data, long fireTime) {
+        new LocalNotificationDbHelper(app).saveNotification(id, text, new JSONArray(Arrays.asList(data)).toString(), fireTime);
+        Intent intent = new Intent(app, LocalNotificationService.class);
+        intent.putExtra(LocalNotificationService.KEY_ID, id);
+        intent.putExtra(LocalNotificationService.KEY_TEXT, text);
+        intent.putExtra(LocalNotificationService.KEY_DATA, data);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime, PendingIntent.getService(app, id, intent, 0));
     }
 
     private native void initUtilsNative();

@@ -77,6 +77,7 @@ public class ExpansionTest extends AppTestBase {
         launch();
 
         assertTrue(archive().exists());
+        assertTrue(app.isExpansionAvailable());
         assertFalse(game().stream().anyMatch(line -> line.startsWith("Utils.onExpansionExtraction")));
     }
 

@@ -7,18 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,13 +29,14 @@ import com.elmedor.cebo.util.LocalNotificationDbHelper;
 import com.elmedor.cebo.util.Price;
 import com.elmedor.cebo.util.WebPagePopUp;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,8 +44,11 @@ public class PlatformJobsTest extends AppTestBase {
 
     @Test
     public void launchLinksReachTheGame() throws Exception {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("cebo://open?promo=summer"))
-                .putExtra("data", new String[] {"tag", "42"}));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cebo://open?promo=summer"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("data", new String[] {"tag", "42"});
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), resolved.activityInfo.name);
+        launch(link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
         assertTrue(game().contains("Utils.onPromoLinkFetched(summer, cebo://open?promo=summer)"));
         assertEquals("Utils.onNotificationTagNative([tag, 42])", game().get(game().size() - 1));
         activity.onNewIntent(new Intent().putExtra("data", new String[] {"later"}));
@@ -87,30 +93,35 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
-    public void localNotificationIsPostedAndItsRecordDeleted() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = new LocalNotificationDbHelper(context).getWritableDatabase();
-        ContentValues record = new ContentValues();
-        record.put(LocalNotificationDbHelper.COLUMN_NAME_ID, 5);
-        record.put(LocalNotificationDbHelper.COLUMN_NAME_TEXT, "Your chips are ready");
-        db.insert(LocalNotificationDbHelper.TABLE_NAME, null, record);
-        db.close();
+    public void scheduledLocalNotificationsArePostedAndTheirRecordsDeleted() throws Exception {
+        launch();
+        long now = System.currentTimeMillis();
+        app.getUtils().scheduleLocalNotification(5, "Your chips are ready", new String[] {"chips"}, now + 60000);
+        app.getUtils().scheduleLocalNotification(6, "A table is waiting", new String[] {"table", "9"}, now + 120000);
 
         LocalNotificationService service = Robolectric.setupService(LocalNotificationService.class);
         call(service, "onHandleIntent", new Intent());
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
-        call(service, "onHandleIntent", new Intent()
-                .putExtra(LocalNotificationService.KEY_TEXT, "Your chips are ready")
-                .putExtra(LocalNotificationService.KEY_DATA, new String[] {"chips"})
-                .putExtra(LocalNotificationService.KEY_ID, 5));
+        SQLiteDatabase db = new LocalNotificationDbHelper(app).getReadableDatabase();
+        assertEquals("stored, and kept for an intent with no extras", 2, DatabaseUtils.queryNumEntries(db, LocalNotificationDbHelper.TABLE_NAME));
+        db.close();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(List.of(now + 60000, now + 120000), alarms.stream().map(alarm -> alarm.triggerAtTime).sorted().toList());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            call(service, "onHandleIntent", shadowOf(alarm.operation).getSavedIntent());
+        }
 
-        Notification notification = shadowOf(manager).getNotification(5);
-        assertEquals("Your chips are ready", shadowOf(notification).getContentText());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertArrayEquals(new String[] {"chips"}, tap.getStringArrayExtra("data"));
-        db = new LocalNotificationDbHelper(context).getReadableDatabase();
+        String[][] shown = {{"5", "Your chips are ready", "chips"}, {"6", "A table is waiting", "table", "9"}};
+        for (String[] expected : shown) {
+            Notification notification = shadowOf(manager).getNotification(Integer.parseInt(expected[0]));
+            assertEquals(expected[1], shadowOf(notification).getContentText());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            assertArrayEquals(Arrays.copyOfRange(expected, 2, expected.length), tap.getStringArrayExtra("data"));
+        }
+        db = new LocalNotificationDbHelper(app).getReadableDatabase();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, LocalNotificationDbHelper.TABLE_NAME));
         db.close();
     }
@@ -125,15 +136,20 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
-    public void webPagePopUpLoadsWithHeadersAndReloadsOnceForAFragment() throws Exception {
+    public void webPagePopUpOpensWithHeadersReloadsOnceForAFragmentAndCloses() throws Exception {
         launch();
-        Map<String, String> headers = Collections.singletonMap("Authorization", "token");
-        WebPagePopUp popUp = new WebPagePopUp(activity, "http://localhost/news#top", headers, true, true);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int gameViews = content.getChildCount();
+        activity.showWebPagePopUp("http://localhost/news#top", new String[] {"Authorization", "token", "Accept-Language", "fr"}, true, false);
+        activity.showWebPagePopUp("http://localhost/other", new String[0], true, false);
+        idle();
+        assertEquals("one pop-up at a time", gameViews + 1, content.getChildCount());
+        WebPagePopUp popUp = (WebPagePopUp) content.getChildAt(gameViews);
+        assertTrue(popUp.isShown());
         WebView webView = popUp.findViewById(R.id.webView);
         View progress = popUp.findViewById(R.id.progress_bar);
         assertEquals("http://localhost/news#top", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
-        assertEquals(View.GONE, popUp.getCloseBtn().getVisibility());
+        assertEquals(Map.of("Authorization", "token", "Accept-Language", "fr"), shadowOf(webView).getLastAdditionalHttpHeaders());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, "http://localhost/news#top", null);
@@ -145,6 +161,17 @@ public class PlatformJobsTest extends AppTestBase {
         webView.loadUrl("about:blank");
         client.onPageFinished(webView, "http://localhost/news#top");
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+
+        popUp.getCloseBtn().performClick();
+        idle();
+        assertEquals(gameViews, content.getChildCount());
+        activity.showWebPagePopUp("http://localhost/other", new String[0], false, true);
+        idle();
+        popUp = (WebPagePopUp) content.getChildAt(gameViews);
+        assertEquals(View.GONE, popUp.getCloseBtn().getVisibility());
+        activity.removeWebPagePopUp();
+        idle();
+        assertEquals(gameViews, content.getChildCount());
     }
 
     @Test
@@ -159,15 +186,16 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
-    public void licenceCheckIsRefusedAndCloseReleasesIt() throws Exception {
+    public void licenceCheckIsRefused() throws Exception {
         launch();
         List<ShadowLog.LogItem> refusals = ShadowLog.getLogsForTag(LicenseHandler.TAG);
         assertEquals("dont allow: 561", refusals.get(refusals.size() - 1).msg);
+    }
 
-        ShadowLog.reset();
-        app = (TouchApplication) Robolectric.buildActivity(MainActivity.class).create().get().getApplication();
-        app.onTerminate();
+    @Test
+    public void terminatingDropsThePendingLicenceAnswer() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create().get().getApplication().onTerminate();
         idle();
-        assertFalse(ShadowLog.getLogsForTag(LicenseHandler.TAG).stream().anyMatch(item -> item.msg.startsWith("dont allow")));
+        assertTrue(ShadowLog.getLogsForTag(LicenseHandler.TAG).isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.elmedor.cebo.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -36,6 +37,23 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
+    }
+
+    /**
+     * Stores the notification, replacing an earlier record of the same id.
+     */
+    synchronized public void saveNotification(int id, String text, String data, long fireTime) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_NAME_ID, id);
+        values.put(COLUMN_NAME_TEXT, text);
+        values.put(COLUMN_NAME_DATA, data);
+        values.put(COLUMN_NAME_FIRE_TIME, fireTime);
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.replace(TABLE_NAME, null, values);
+        } finally {
+            db.close();
+        }
     }
 
     synchronized public void deleteNotification(int id) {
