@@ -149,7 +149,7 @@ public class Utils {
         intent.putExtra(LocalNotificationService.KEY_TEXT, text);
         intent.putExtra(LocalNotificationService.KEY_DATA, data);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime, PendingIntent.getService(app, id, intent, 0));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime, PendingIntent.getService(app, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private native void initUtilsNative();

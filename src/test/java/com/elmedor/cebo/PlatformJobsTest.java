@@ -96,6 +96,7 @@ public class PlatformJobsTest extends AppTestBase {
     public void scheduledLocalNotificationsArePostedAndTheirRecordsDeleted() throws Exception {
         launch();
         long now = System.currentTimeMillis();
+        app.getUtils().scheduleLocalNotification(5, "An older text", new String[] {"older"}, now + 30000);
         app.getUtils().scheduleLocalNotification(5, "Your chips are ready", new String[] {"chips"}, now + 60000);
         app.getUtils().scheduleLocalNotification(6, "A table is waiting", new String[] {"table", "9"}, now + 120000);
 
