@@ -125,10 +125,17 @@ public class BrightCoveServer implements HttpHandler {
         return m.find() ? m.group(1) : null;
     }
 
+    /** The body goes out 64 KB a millisecond at most, so a large video takes a while, as online. */
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            exchange.getResponseBody().write(body);
+        for (int i = 0; i < body.length; i += 1 << 16) {
+            exchange.getResponseBody().write(body, i, Math.min(1 << 16, body.length - i));
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
         exchange.close();
     }

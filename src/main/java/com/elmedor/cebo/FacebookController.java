@@ -70,8 +70,9 @@ public class FacebookController extends NativeInvoker
                 // id so a later plain login is not mistaken for it.
                 if (pendingReauthorizeCallbackId != -1)
                 {
-                    isPublishGranted = true;
-                    requestCallback(pendingReauthorizeCallbackId, true);
+                    // The user may finish the dialog without granting every publish permission.
+                    isPublishGranted = AccessToken.getCurrentAccessToken().getPermissions().containsAll(Arrays.asList(publishPermissions()));
+                    requestCallback(pendingReauthorizeCallbackId, isPublishGranted);
                     pendingReauthorizeCallbackId = -1;
                 }
                 else
@@ -92,7 +93,10 @@ public class FacebookController extends NativeInvoker
                     pendingReauthorizeCallbackId = -1;
                 }
                 else
+                {
+                    isLoginning = false;
                     nativeLoginFailed("");
+                }
             }
 
             @Override
@@ -105,7 +109,10 @@ public class FacebookController extends NativeInvoker
                     pendingReauthorizeCallbackId = -1;
                 }
                 else
+                {
+                    isLoginning = false;
                     nativeLoginFailed("");
+                }
             }
         });
     }
@@ -310,7 +317,8 @@ public class FacebookController extends NativeInvoker
     private void reauthorizePublish(int callbackId)
     {
         // Relies on the cached flag, not on the token's permissions. The flag is set only by a
-        // successful reauthorization and cleared by logout or a failed one.
+        // reauthorization that grants every publish permission and cleared by logout or a failed
+        // one.
         if (isPublishGranted())
             requestCallback(callbackId, true);
         else

@@ -64,6 +64,8 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	
 	private boolean displayUnableToStartDialog = false;
 	
+	private boolean nativeLibraryLoaded = false;
+	
 	private AudioManager audioManager;
 	
 	private boolean foreground = false;
@@ -84,11 +86,12 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	};
 	
 	/**
-	 * Returns "" until install conversion data has loaded, and also when the key is absent.
+	 * Returns "" until install conversion data has loaded, and also when the key is absent or
+	 * has no value, as organic installs give.
 	 */
 	public String getAppsFlyerLibData(final String key){
 		if (appsFlyerConversionData != null){
-			if (appsFlyerConversionData.containsKey(key)){
+			if (appsFlyerConversionData.get(key) != null){
 				return appsFlyerConversionData.get(key);
 			}
 		}
@@ -121,7 +124,6 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pKeyEvent) {
-		super.onKeyDown(pKeyCode, pKeyEvent);
 		boolean handled = false;
 		
 		Log.d(TAG, "onKeyDown" + pKeyCode);
@@ -137,7 +139,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 		
 		// Skipped when the native library failed to load, because onCreate then returned before
 		// registering with the application.
-		if (getContext() != null && !displayUnableToStartDialog) {
+		if (nativeLibraryLoaded && !displayUnableToStartDialog) {
 			getApp().setMainActivity(this);
 			getApp().onMainActivityResume(this);
 		}
@@ -169,9 +171,12 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	  
-		if (!loadNativeLibraries()) {
-			// The failure dialog needs a window, so it is deferred to onAttachedToWindow.
+		nativeLibraryLoaded = loadNativeLibraries();
+		if (!nativeLibraryLoaded) {
+			// The failure dialog needs a window, so it is deferred to onAttachedToWindow. The
+			// engine's onCreate still runs, as Android requires.
 			displayUnableToStartDialog = true;
+			super.onCreate(savedInstanceState);
 			return;
 		}
 		
@@ -369,7 +374,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 		
 		this.foreground = false;
 		
-		if (getContext() != null) {
+		if (nativeLibraryLoaded) {
 			getApp().onMainActivityPause(this);
 		}
 	}
@@ -380,7 +385,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	
 		FacebookUtils.getInstance().stopTracking();
 		
-		if (getContext() != null) {			
+		if (nativeLibraryLoaded) {			
 			getApp().onMainActivityDestroy();
 		}
 	}
@@ -712,6 +717,8 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 		if (downloaderClientStub != null) {
 			Log.d(TAG, "disconnect downloader stub");
 			downloaderClientStub.disconnect(this);
+			// The reconnection in onStart reaches the same download, which must not be aborted.
+			remoteService = null;
 		}
 		
 		com.urbanairship.analytics.Analytics.activityStopped(this);  

@@ -110,6 +110,7 @@ public class MarketingTracker extends NativeInvoker {
                         // HTTP stack; the body is never read.
                         connection.connect();
                         connection.getResponseCode();
+                        connection.disconnect();
                         Log.d(TAG, "trackAppsFlyerFirstLaunch - succeeded");
                     }
                 } catch (Exception e) {

@@ -42,15 +42,19 @@ public class PokerCasts extends AppSingleEntity<CEBOApplication> {
   private void getThumb(final String token, final String videoID, String imageURL, final int callbackID) {
     new Thread(new Runnable() {
       public void run() {
-        // There is no try here, so any exception ends the thread with no callback.
-        PokerCastsRecord record = BrightCoveUtils.findVideoById(token, Long.parseLong(videoID), EnumSet.of(VideoFieldEnum.THUMBNAILURL));
-        // The thumbnail is forced to 120x120 regardless of aspect ratio, without filtering.
-        Bitmap b = Bitmap.createScaledBitmap(Utils.downloadBitmap(record.getThumbnailURL()), 120, 120, false);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality value has no effect.
-        b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] bytes = stream.toByteArray();
-        getVideoThumbCallback(videoID, bytes, callbackID);
+        // Any failure is caught, as in getRecords, and no callback is made.
+        try {
+          PokerCastsRecord record = BrightCoveUtils.findVideoById(token, Long.parseLong(videoID), EnumSet.of(VideoFieldEnum.THUMBNAILURL));
+          // The thumbnail is forced to 120x120 regardless of aspect ratio, without filtering.
+          Bitmap b = Bitmap.createScaledBitmap(Utils.downloadBitmap(record.getThumbnailURL()), 120, 120, false);
+          ByteArrayOutputStream stream = new ByteArrayOutputStream();
+          // PNG is lossless, so the quality value has no effect.
+          b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          byte[] bytes = stream.toByteArray();
+          getVideoThumbCallback(videoID, bytes, callbackID);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     }).start();
   }

@@ -154,6 +154,7 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
         if (videoFile.exists()) {
           videoFile.delete();
         }
+        new File(tmpFilePath(vid)).delete();
 
         helper.deleteVideo(vid);
       }
@@ -188,31 +189,36 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
     private OutputStream output = null;
     private boolean downloading = false;
     private boolean added = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public DownloadRunnable(PokerCastsRecord videoRecord) {
       this.videoRecord = videoRecord;
     }
 
     /**
-     * The added flag ensures this runnable's share leaves the shared totals at most once.
+     * The added flag ensures this runnable's share leaves the shared totals at most once. The
+     * totals are shared by all runnables, so they are changed under the downloader's lock.
      */
-    private synchronized void removeCounts() {
-      if (added) {
-        totalBytesExpectedToRead -= lengthOfFile;
-        totalBytesRead -= total;
-        added = false;
+    private void removeCounts() {
+      synchronized (PokerCastsDownloader.this) {
+        if (added) {
+          totalBytesExpectedToRead -= lengthOfFile;
+          totalBytesRead -= total;
+          added = false;
+        }
       }
     }
 
     /**
      * Adds this runnable's share to the shared totals at most once.
      */
-    private synchronized void addCounts() {
-      if (!added) {
-        totalBytesExpectedToRead += lengthOfFile;
-        totalBytesRead += total;
-        added = true;
+    private void addCounts() {
+      synchronized (PokerCastsDownloader.this) {
+        if (!added) {
+          totalBytesExpectedToRead += lengthOfFile;
+          totalBytesRead += total;
+          added = true;
+        }
       }
     }
 
@@ -332,6 +338,8 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
         connection.setRequestProperty("Range", "bytes=" + total + "-");
       } catch (Exception e) {
         e.printStackTrace();
+        onFailed(-1);
+        return;
       }
 
       connection.setDoInput(true);
@@ -354,6 +362,11 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
         return;
       }
 
+      // A server that ignores the range sends the whole file, which replaces the partial one.
+      if (status != HttpURLConnection.HTTP_PARTIAL) {
+        total = 0;
+      }
+
       // The range response length covers only the remaining bytes, so the offset is added back:
       // 5000 + 95000 = 100000. An unknown length reads as -1.
       lengthOfFile = total + connection.getContentLength();
@@ -366,7 +379,7 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
         InputStream input = new BufferedInputStream(connection.getInputStream());
         try {
           // Append mode keeps the bytes already on disk.
-          output = new BufferedOutputStream(new FileOutputStream(file, true));
+          output = new BufferedOutputStream(new FileOutputStream(file, total > 0));
           byte data[] = new byte[1024];
           int count;
           long lastTime = System.nanoTime();
@@ -378,7 +391,9 @@ public class PokerCastsDownloader extends AppSingleEntity<CEBOApplication> {
             total += count;
             // The per-video and shared counts grow together, so removeCounts() subtracts what was
             // added.
-            totalBytesRead += count;
+            synchronized (PokerCastsDownloader.this) {
+              totalBytesRead += count;
+            }
             output.write(data, 0, count);
             long curTime = System.nanoTime();
             long timeDiff = curTime - lastTime;

@@ -27,8 +27,9 @@ public class SecureSocket {
                     synchronized (readQueue) {
                         readStruct = readQueue.poll();
 
-                        if (readStruct == null) {
+                        if (readStruct == null && !_closed) {
                             // The loop goes round again if poll still finds nothing after waking.
+                            // close() wakes it to end.
                             readQueue.wait();
                             readStruct = readQueue.poll();
                         }
@@ -58,7 +59,7 @@ public class SecureSocket {
 
                     synchronized (writeQueue) {
                         data = writeQueue.poll();
-                        if (data == null) {
+                        if (data == null && !_closed) {
                             writeQueue.wait();
                             data = writeQueue.poll();
                         }
@@ -73,8 +74,8 @@ public class SecureSocket {
         }
     });
 
-    private Socket socket = null;
-    private boolean _closed = false;
+    private volatile Socket socket = null;
+    private volatile boolean _closed = false;
 
     private class ReadStruct {
         public int len;
@@ -104,10 +105,10 @@ public class SecureSocket {
     }
 
     /**
-     * Acts only on an open socket. ssClosed is sent from finally, so it still fires when
-     * socket.close() throws.
+     * Closes an open socket. ssClosed is sent from finally, so it still fires when socket.close()
+     * throws. Both worker threads end, even when the socket was never opened.
      */
-    public void close() {
+    public synchronized void close() {
         if (!isClosed()) {
             try {
 
@@ -122,6 +123,13 @@ public class SecureSocket {
                 delegate.get().ssClosed();
             }
         }
+        _closed = true;
+        synchronized (readQueue) {
+            readQueue.notify();
+        }
+        synchronized (writeQueue) {
+            writeQueue.notify();
+        }
     }
 
     /**
@@ -131,15 +139,16 @@ public class SecureSocket {
     private int readData(byte[] data, int read, int len) {
         if (!isClosed()) {
             try {
-                if (socket != null) {
-                    InputStream in = socket.getInputStream();
+                Socket s = socket;
+                if (s != null) {
+                    InputStream in = s.getInputStream();
 
                     int count = in.read(data, read, len - read);
 
                     if (count > 0) {
                         return count;
                     } else {
-                        delegate.get().ssClosed();
+                        close();
                     }
                 } else {
                     delegate.get().ssClosed();
@@ -207,8 +216,9 @@ public class SecureSocket {
 
     private void writeImpl(byte[] data) {
         if (!isClosed()) try {
-            if (socket != null) {
-                OutputStream out = socket.getOutputStream();
+            Socket s = socket;
+            if (s != null) {
+                OutputStream out = s.getOutputStream();
 
                 out.write(data);
             } else {

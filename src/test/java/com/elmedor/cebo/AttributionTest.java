@@ -67,7 +67,7 @@ public class AttributionTest extends AppTestBase {
         try {
             AppsFlyerLib.getInstance().giveAppsFlyerUID("af-uid");
             AppsFlyerLib.getInstance().getConversionListener().onInstallConversionDataLoaded(
-                    conversion("af_sub1", "sig", "campaign", "spring"));
+                    conversion("af_sub1", "sig", "af_sub2", null, "campaign", "spring"));
             call(tracker, "trackAppsFlyerFirstLaunch", "user-hash");
             for (int i = 0; i < 200 && server.getRequests().isEmpty(); i++) {
                 Thread.sleep(25);

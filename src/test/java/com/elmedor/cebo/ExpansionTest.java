@@ -96,6 +96,10 @@ public class ExpansionTest extends AppTestBase {
         assertEquals("the unlicensed failure reaches the game", "Utils.onExpansionDownloadFailed(downloading failed)",
                 awaitGame("Utils.onExpansionDownloadFailed"));
         assertTrue(game().contains("Utils.onExpansionDownloadProgress(0%)"));
+
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertFalse("reconnecting aborts no download", shadowOf(svc).isStoppedBySelf());
     }
 
     @Test

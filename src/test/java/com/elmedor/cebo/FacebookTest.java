@@ -82,7 +82,10 @@ public class FacebookTest extends AppTestBase {
         call(fb, "openSession", false);
         answer(FacebookSdk.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(FacebookSdk.EXTRA_ERROR, "network"));
-        assertEquals(Arrays.asList(FB + "nativeLoginFailed()", FB + "nativeLoginFailed()"), since());
+        call(fb, "getFriends");
+        awaitGame(FB + "getFriendsCallback");
+        assertEquals("a later friend load reports no login", Arrays.asList(FB + "nativeLoginFailed()",
+                FB + "nativeLoginFailed()", FB + "getFriendsCallback([])"), since());
         assertFalse((Boolean) call(fb, "isSocialSessionAvailable"));
     }
 
@@ -97,8 +100,14 @@ public class FacebookTest extends AppTestBase {
         call(fb, "logout");
         call(fb, "reauthorizePublish", 9);
         answer(FacebookSdk.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        FacebookSdk.giveGrantedPermissions("public_profile", "email", "user_friends");
+        call(fb, "reauthorizePublish", 10);
+        answer(FacebookSdk.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null);
+        call(fb, "reauthorizePublish", 11);
+        answer(FacebookSdk.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals("no friends load, no login reported", Arrays.asList(FB + "requestCallback(7, true)",
-                FB + "requestCallback(8, true)", FB + "requestCallback(9, false)"), since());
+                FB + "requestCallback(8, true)", FB + "requestCallback(9, false)",
+                FB + "requestCallback(10, false)", FB + "requestCallback(11, false)"), since());
     }
 
     @Test

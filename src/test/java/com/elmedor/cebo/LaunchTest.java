@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.AdX.tag.AdXConnect;
 import com.appsflyer.AppsFlyerLib;
@@ -20,6 +23,9 @@ import io.fabric.sdk.android.Fabric;
 import net.singular.sdk.Singular;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LaunchTest extends AppTestBase {
 
@@ -61,5 +67,17 @@ public class LaunchTest extends AppTestBase {
         assertTrue(Singular.isPaused() && SupersonicFactory.getInstance().isPaused());
         controller.resume();
         assertFalse(Singular.isPaused() || SupersonicFactory.getInstance().isPaused());
+    }
+
+    @Test
+    public void missingNativeLibraryShowsTheDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                "com.elmedor.cebo").applicationInfo.metaData.putString("android.app.lib_name", "missing");
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle();
+        assertEquals("Unable to start the application",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        controller.pause().stop().restart().start().resume();
+        assertTrue("nothing reached the library", game().isEmpty());
     }
 }

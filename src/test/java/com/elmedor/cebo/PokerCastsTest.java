@@ -17,8 +17,11 @@ import com.elmedor.cebo.util.PokerCastsRecord;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,42 @@ public class PokerCastsTest extends AppTestBase {
         PokerCastsRecord stored = ((PokerCastsRecord[]) call(downloader, "getActiveItems"))[0];
         assertEquals(PokerCastsRecord.DownloadingState.Paused, stored.getDownloadingState());
         assertFalse(new File(app.getCacheDir(), "7").exists());
+
+        PokerCastsRecord bad = BrightCoveUtils.loadPlaylist("token", 3)[1];
+        bad.setVideoURL("no url");
+        call(downloader, "download", bad);
+        assertEquals("PokerCastsDownloader.downloadFailed(8, -1)", awaitGame("PokerCastsDownloader.downloadFailed(8"));
+    }
+
+    @Test
+    public void updateChangesOnlyTheSameVideoID() throws Exception {
+        Object helper = field(downloader, "helper");
+        for (String vid : new String[] {"v_1", "vx1", "V_1"}) {
+            record.setVideoID(vid);
+            call(helper, "addVideo", vid, record);
+        }
+        call(downloader, "pauseDownloading", "v_1");
+        StringBuilder rows = new StringBuilder();
+        for (PokerCastsRecord stored : (PokerCastsRecord[]) call(downloader, "getActiveItems"))
+            rows.append(stored.getVideoID()).append(' ').append(stored.getDownloadingState()).append(", ");
+        assertEquals("v_1 Paused, vx1 Unknown, V_1 Unknown, ", rows.toString());
+    }
+
+    @Test
+    public void failedThumbnailLookupLeavesTheProcessRunning() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            call(field(app, "casts"), "getThumb", "token", "99", server.fileURL("99.png"), 4);
+            call(field(app, "casts"), "getThumb", "token", "7", server.fileURL("7.png"), 5);
+            awaitGame("PokerCasts.getVideoThumbCallback(7");
+            Thread.sleep(200);
+            assertEquals(Collections.emptyList(), uncaught);
+            assertFalse(game().stream().anyMatch(line -> line.endsWith(", 4)")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -52,6 +52,22 @@ public class SecureSocketTest extends AppTestBase {
     }
 
     @Test
+    public void closeEndsBothWorkerThreads() throws Exception {
+        Object opened = field(socket, "socket");
+        socket.close();
+        assertFalse(socket.open("localhost", 1));
+        Object neverOpened = field(socket, "socket");
+        socket.close();
+        for (Object secure : new Object[] {opened, neverOpened}) {
+            for (String name : new String[] {"readThread", "writeThread"}) {
+                Thread thread = (Thread) field(secure, name);
+                thread.join(2000);
+                assertFalse(name + " ended", thread.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void serverClosingReachesTheGame() throws Exception {
         socket.write(new byte[] {7});
         socket.read(1, 5);

@@ -204,7 +204,7 @@ public class PokerCastsDbHelper extends SQLiteOpenHelper {
         assert db != null;
         try {
             // Define 'where' part of query.
-            String selection = PokerCastsContract.RecordEntry.COLUMN_NAME_VIDEO_ID + " LIKE ?";
+            String selection = PokerCastsContract.RecordEntry.COLUMN_NAME_VIDEO_ID + " = ?";
             // Specify arguments in placeholder order.
             String[] selectionArgs = {String.valueOf(v.getVideoID())};
             // Issue SQL statement.
