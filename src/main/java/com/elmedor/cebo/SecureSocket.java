@@ -116,7 +116,6 @@ public class SecureSocket {
                     socket.close();
                     socket = null;
                 }
-                _closed = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
