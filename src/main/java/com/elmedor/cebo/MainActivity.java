@@ -551,8 +551,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 		Log.d(TAG, "onDownloadStateChanged: " + newState);
 		
 	    switch (newState) {
-	        // completed
-	        case 5:
+	        case STATE_COMPLETED:
 	        	// Repeated completion reports extract only once.
 	        	if (!isExpansionDownloaded){   
 	        		expansionDownloaded();   		    
@@ -560,20 +559,20 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	        	break;
 
 	        // paused and failed states are all reported as a failure
-	        case 6:
-	        case 7:
-	        case 8:
-	        case 9:
-	        case 10:
-	        case 11:
-	        case 12:
-	        case 13:
-	        case 14:
-	        case 15:
-	        case 16:
-	        case 17:
-	        case 18:
-	        case 19:
+	        case STATE_PAUSED_NETWORK_UNAVAILABLE:
+	        case STATE_PAUSED_BY_REQUEST:
+	        case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+	        case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+	        case STATE_PAUSED_WIFI_DISABLED:
+	        case STATE_PAUSED_NEED_WIFI:
+	        case STATE_PAUSED_ROAMING:
+	        case STATE_PAUSED_NETWORK_SETUP_FAILURE:
+	        case STATE_PAUSED_SDCARD_UNAVAILABLE:
+	        case STATE_FAILED_UNLICENSED:
+	        case STATE_FAILED_FETCHING_URL:
+	        case STATE_FAILED_SDCARD_FULL:
+	        case STATE_FAILED_CANCELED:
+	        case STATE_FAILED:
 	        	Log.d(TAG, "onExpansionDownloadFailed: " + getString(Helpers.getDownloaderStringResourceIDFromState(newState)));
 	        	runOnGLThread(new Runnable() {					
 					@Override
