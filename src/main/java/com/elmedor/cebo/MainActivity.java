@@ -109,26 +109,24 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 	public boolean expansionFilesDelivered(){
 		String fileName = Helpers.getExpansionAPKFileName(this, true, 
 				getResources().getInteger(R.integer.EXPANSION_PACK_VC));
-		File fileForNewFile = new File(Helpers.generateSaveFileName(this, fileName));
-	    return fileForNewFile.exists();
+		File expansionFile = new File(Helpers.generateSaveFileName(this, fileName));
+	    return expansionFile.exists();
 	}
 	
 	public void removeExpansionFiles(){
 		String fileName = Helpers.getExpansionAPKFileName(this, true, 
 				getResources().getInteger(R.integer.EXPANSION_PACK_VC));
-		File fileForNewFile = new File(Helpers.generateSaveFileName(this, fileName));
-		if (fileForNewFile != null){
-			fileForNewFile.delete();
+		File expansionFile = new File(Helpers.generateSaveFileName(this, fileName));
+		if (expansionFile != null){
+			expansionFile.delete();
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pKeyEvent) {
-		boolean handled = false;
-		
 		Log.d(TAG, "onKeyDown" + pKeyCode);
 		
-		return (handled || super.onKeyDown(pKeyCode, pKeyEvent));
+		return super.onKeyDown(pKeyCode, pKeyEvent);
 	}
 	
 	@Override
@@ -223,8 +221,8 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 			else {
 				removeExtractedFiles();
 				if(expansionFilesDelivered()){
-					boolean isEtractSuccess = extractExpansions();
-					Log.d(TAG, "Found an expantion after launch - extractExpansions " + (isEtractSuccess ? "succeeded" : "failed"));
+					boolean isExtractSuccess = extractExpansions();
+					Log.d(TAG, "Found an expantion after launch - extractExpansions " + (isExtractSuccess ? "succeeded" : "failed"));
 				}
 			}
 		}

@@ -281,7 +281,7 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
     }
     public void setAppOpenedFromPN(boolean appOpenedFromPN)
     {
-        Log.i("CEBO", "setAppOpenedFromPN: " + appOpenedFromPN);
+        Log.i(TAG, "setAppOpenedFromPN: " + appOpenedFromPN);
         this.isAppOpenedFromPN = appOpenedFromPN;
     }
     public String getAppOpeningPNId()
@@ -290,7 +290,7 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
     }
     public void setAppOpeningPNId(String appOpeningPNId)
     {
-        Log.i("CEBO", "setAppOpeningPNId: " + appOpeningPNId);
+        Log.i(TAG, "setAppOpeningPNId: " + appOpeningPNId);
         this.appOpeningPNId = appOpeningPNId;
     }
 }
