@@ -20,9 +20,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -263,7 +261,7 @@ public class FacebookController extends NativeInvoker
     }
 
     /***********************************************************************************************
-     * SEND REQUEST | FB FIENDS TO APP FRIENDS FOR NOTIFICATION
+     * SEND REQUEST | FB FRIENDS TO APP FRIENDS FOR NOTIFICATION
      **********************************************************************************************/
 
     private void sendRequestToUser(String[] friends, String title, String message, final String data, final String filters,
@@ -327,9 +325,6 @@ public class FacebookController extends NativeInvoker
             // loading friends. Only one id is kept, so a second call before the result replaces
             // it.
             pendingReauthorizeCallbackId = callbackId;
-            final List<String> publish_permissions = new ArrayList<String>();
-            for (String per : publishPermissions())
-                publish_permissions.add(per);
             LoginManager.getInstance().logInWithPublishPermissions(app.get().getMainActivity(), Arrays.asList(publishPermissions()));
         }
     }

@@ -52,7 +52,6 @@ public class LocalNotificationService extends IntentService
         String messageText =  intent.getExtras().getString(KEY_TEXT);
 
         String[] launchArgs = intent.getExtras().getStringArray(KEY_DATA);
-        int index = intent.getExtras().getInt(KEY_ID);
         long currentTime = System.currentTimeMillis();
 
         Intent target = new Intent(this, MainActivity.class);
@@ -107,8 +106,6 @@ public class LocalNotificationService extends IntentService
         {
             e.printStackTrace();
         }
-        // index and notificationNumber both come from KEY_ID, so the deleted record is the one
-        // just shown.
-        helper.deleteNotification(index);
+        helper.deleteNotification(notificationNumber);
     }
 }

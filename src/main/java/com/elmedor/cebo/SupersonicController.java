@@ -138,12 +138,10 @@ public class SupersonicController extends NativeInvoker {
             public void onVideoAvailabilityChanged(boolean available) {
                 Log.d(TAG, "onVideoAvailabilityChanged [" + (available ? "YES" : "NO") + "]");
                 if (app.get().getMainActivity() != null) {
-                    // Final copy so the posted Runnable can capture the value.
-                    final boolean isAvailable = available;
                     app.get().getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            controller.onVideoAvailabilityChanged(isAvailable);
+                            controller.onVideoAvailabilityChanged(available);
                         }
                     });
                 }

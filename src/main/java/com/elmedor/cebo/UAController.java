@@ -35,7 +35,7 @@ public class UAController extends NativeInvoker {
         Set<String> tagList = new HashSet<String>();
 
         for (String s : tags)
-            if (!s.isEmpty() && !s.equals("")) tagList.add(s);
+            if (!s.isEmpty()) tagList.add(s);
 
         UAirship.shared().getPushManager().setTags(tagList);
     }
@@ -43,22 +43,19 @@ public class UAController extends NativeInvoker {
     private String[] getCurrentTags() {
 
         Set<String> tagsSet = UAirship.shared().getPushManager().getTags();
-        String[] tags = tagsSet.toArray(new String[tagsSet.size()]);
-        return tags;
+        return tagsSet.toArray(new String[tagsSet.size()]);
     }
 
     private RichPushMessage[] getMessages() {
 
         List<RichPushMessage> messageList = UAirship.shared().getInbox().getMessages();
-        RichPushMessage[] richPushMessages = messageList.toArray(new RichPushMessage[messageList.size()]);
-        return richPushMessages;
+        return messageList.toArray(new RichPushMessage[messageList.size()]);
     }
 
     private RichPushMessage[] getUnreadMessages() {
 
         List<RichPushMessage> messageList = UAirship.shared().getInbox().getUnreadMessages();
-        RichPushMessage[] richPushMessages = messageList.toArray(new RichPushMessage[messageList.size()]);
-        return richPushMessages;
+        return messageList.toArray(new RichPushMessage[messageList.size()]);
     }
 
     /**
@@ -74,8 +71,7 @@ public class UAController extends NativeInvoker {
 
     private RichPushUser getUser() {
 
-        RichPushUser richPushUser = UAirship.shared().getInbox().getUser();
-        return richPushUser;
+        return UAirship.shared().getInbox().getUser();
     }
 
     /**
