@@ -42,7 +42,7 @@ public class WebPagePopUp extends FrameLayout {
      * Set after a reload triggered by a URL containing '#', so that the reload's own finish does
      * not reload again.
      */
-    boolean flag =false;
+    boolean reloadedForFragment = false;
     public WebPagePopUp(Context context, String openUrl,  Map<String, String> extraHeaders, boolean alwaysShowVerticalScroll,  boolean hideCloseBtn) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -70,13 +70,13 @@ public class WebPagePopUp extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Reload once when the URL carries a fragment
-                if(url.contains("#") && !flag){
+                if(url.contains("#") && !reloadedForFragment){
                     // This reload goes through loadUrl without headers and then calls
-                    // onPageFinished again, where the flag stops a loop.
+                    // onPageFinished again, where reloadedForFragment stops a loop.
                     webView.loadUrl(url);
-                    flag=true;
+                    reloadedForFragment = true;
                 } else {
-                    flag=false;
+                    reloadedForFragment = false;
                 }
 
                 ProgressBar progress_bar = (ProgressBar)findViewById(R.id.progress_bar);
@@ -100,9 +100,9 @@ public class WebPagePopUp extends FrameLayout {
         // Returning false lets the WebView still scroll and follow links.
         webView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                } else if (Build.VERSION.SDK_INT >= 11) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
                 return false;
