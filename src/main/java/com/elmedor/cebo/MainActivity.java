@@ -248,7 +248,7 @@ public class MainActivity extends Cocos2dxActivity implements IDownloaderClient 
 			.setCancelable(true)
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					getApp().finish();
 				}
 			}).show();
