@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.elmedor.cebo.util.LocalNotificationDbHelper;
@@ -102,14 +103,14 @@ public class Utils {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             country = tm.getSimCountryIso();
-            if (country == null || country.length() == 0) {
+            if (TextUtils.isEmpty(country)) {
                 country = tm.getNetworkCountryIso();
             }
         }
-        if ((country == null || country.length() == 0) && useLocale) {
+        if (TextUtils.isEmpty(country) && useLocale) {
             country = Locale.getDefault().getCountry();
         }
-        return (country == null || country.length() == 0) ? null : country.toLowerCase(Locale.US);
+        return TextUtils.isEmpty(country) ? null : country.toLowerCase(Locale.US);
     }
 
     /**

@@ -12,7 +12,6 @@ public class Purchase {
     private final String sku;
     private final String token;
     private final String orderId;
-    private final String developerPayload;
 
     public Purchase(String json, String signature) throws JSONException {
         JSONObject o = new JSONObject(json);
@@ -21,7 +20,6 @@ public class Purchase {
         sku = o.getString("productId");
         token = o.getString("purchaseToken");
         orderId = o.optString("orderId");
-        developerPayload = o.optString("developerPayload");
     }
 
     public String getSku() {
@@ -34,10 +32,6 @@ public class Purchase {
 
     public String getOrderId() {
         return orderId;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getOriginalJson() {
